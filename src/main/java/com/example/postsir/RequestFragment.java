@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,7 +133,7 @@ public class RequestFragment extends Fragment {
         // Any other size, including an empty map, replaces the whole set and rebuilds the rows.
         if(mapHeader.size()==1){
             if(this.mapHeader==null){
-                this.mapHeader = new HashMap<String, String>();
+                this.mapHeader = new LinkedHashMap<String, String>();
             }
             for(Map.Entry<String, String> entry:mapHeader.entrySet()){
                 if(!this.mapHeader.containsKey(entry.getKey())){
