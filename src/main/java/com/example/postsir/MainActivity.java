@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
 
-    private String[] tabName = {"Request","Response"};
+    private String[] tabName = {"Request","Response","History"};
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private List<Fragment> list;
@@ -29,6 +29,10 @@ public class MainActivity extends AppCompatActivity {
         // The order must match tabName.
         list.add(new RequestFragment());
         list.add(new ResponseFragment());
+        list.add(new HistoryFragment());
+
+        // Every page registers on EventBus in onCreate, so all of them are kept from the start.
+        viewPager.setOffscreenPageLimit(list.size() - 1);
 
         tabLayout.setupWithViewPager(viewPager);
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), list);

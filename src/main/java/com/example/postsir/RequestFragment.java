@@ -291,6 +291,8 @@ public class RequestFragment extends Fragment {
         // only appends to headerList.
         headerList.clear();
         headerListView.removeAllViews();
+        mapHeader = null;
+        requestListHeaderLayout.setVisibility(View.GONE);
 
         if(history.getBody()!=null){
             bodyEditText.setText(history.getBody());

@@ -142,6 +142,7 @@ public class MainActivityTest {
         TabLayout tabs = activity.findViewById(R.id.main_tablayout);
         assertEquals("Request", tabs.getTabAt(0).getText());
         assertEquals("Response", tabs.getTabAt(1).getText());
+        assertEquals("History", tabs.getTabAt(2).getText());
         Spinner type = activity.findViewById(R.id.request_type);
         assertEquals("GET", type.getItemAtPosition(0));
         assertEquals("POST", type.getItemAtPosition(1));
@@ -247,5 +248,45 @@ public class MainActivityTest {
         assertEquals(List.of("GET null "), received);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("", ((TextView) activity.findViewById(R.id.response_text)).getText().toString());
+    }
+
+    @Test
+    public void historyListsSentRequestsNewestFirstAndLoadsThemBack() throws Exception {
+        setText(R.id.request_url, url);
+        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(1);
+        idle();
+        setText(R.id.request_body, "a b");
+        send();
+        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(0);
+        idle();
+        addHeader("X-Token", "abc");
+        send();
+        select(2);
+        ListView list = activity.findViewById(R.id.history_list);
+        assertEquals(2, list.getCount());
+        assertTrue(list.getItemAtPosition(0).toString().startsWith("GET " + url + "\n"));
+        assertTrue(list.getItemAtPosition(1).toString().startsWith("POST " + url + "\n"));
+
+        setText(R.id.request_url, "");
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(url, ((EditText) activity.findViewById(R.id.request_url)).getText().toString());
+        assertEquals("GET", ((Spinner) activity.findViewById(R.id.request_type)).getSelectedItem());
+        assertEquals(List.of("X-Token=abc"), rows(R.id.request_list));
+
+        list.performItemClick(null, 1, 0);
+        idle();
+        assertEquals("POST", ((Spinner) activity.findViewById(R.id.request_type)).getSelectedItem());
+        assertEquals("a b", ((EditText) activity.findViewById(R.id.request_body)).getText().toString());
+        assertEquals(List.of(), rows(R.id.request_list));
+        select(0);
+        shadowOf(activity).clickMenuItem(R.id.item_delete);
+        idle();
+        assertEquals("没有可以删除的头部信息", ShadowToast.getTextOfLatestToast());
+
+        controller.destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.history_list)).getCount());
     }
 }
