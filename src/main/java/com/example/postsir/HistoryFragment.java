@@ -61,6 +61,8 @@ public class HistoryFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Read again, so that no header map that the request page has since changed is handed on.
+                loadHistory();
                 EventBus.getDefault().post(histories.get(i));
             }
         });
