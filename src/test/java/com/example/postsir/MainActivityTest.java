@@ -81,6 +81,11 @@ public class MainActivityTest {
         idle();
     }
 
+    private void chooseMethod(int position) {
+        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(position);
+        idle();
+    }
+
     private void setText(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -216,8 +221,7 @@ public class MainActivityTest {
         setText(R.id.request_url, url);
         send();
         int headerRows = rows(R.id.response_header).size();
-        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(1);
-        idle();
+        chooseMethod(1);
         setText(R.id.request_body, "a b");
         send();
         assertEquals("POST null a+b", received.get(1));
@@ -236,13 +240,12 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         setText(R.id.request_url, url);
-        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(1);
-        idle();
+        chooseMethod(1);
         shadowOf(activity).clickMenuItem(R.id.item_send);
         idle();
         assertEquals("POST请求body为必填", ShadowToast.getTextOfLatestToast());
 
-        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(0);
+        chooseMethod(0);
         setText(R.id.request_url, url + "missing");
         send();
         assertEquals(List.of("GET null "), received);
@@ -253,12 +256,10 @@ public class MainActivityTest {
     @Test
     public void historyListsSentRequestsNewestFirstAndLoadsThemBack() throws Exception {
         setText(R.id.request_url, url);
-        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(1);
-        idle();
+        chooseMethod(1);
         setText(R.id.request_body, "a b");
         send();
-        ((Spinner) activity.findViewById(R.id.request_type)).setSelection(0);
-        idle();
+        chooseMethod(0);
         addHeader("X-Token", "abc");
         send();
         select(2);
