@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -212,13 +211,13 @@ public class RequestFragment extends Fragment {
                     // Output is opened only for a non-empty body. GET requests never enable
                     // doOutput, which HttpURLConnection would otherwise treat as POST.
                     if (body != null && !"".equals(body)) {
-                        String param = URLEncoder.encode(body, "UTF-8");
-                        // The URL-encoded body is pure ASCII, so its character count equals the
-                        // byte count written below.
-                        urlConnection.setRequestProperty("Content-Length", String.valueOf(param.length()));
+                        // The body is sent as typed, in UTF-8; Content-Length counts its bytes.
+                        byte[] param = body.getBytes("UTF-8");
+                        urlConnection.setRequestProperty("Content-Length", String.valueOf(param.length));
                         urlConnection.setDoOutput(true);
                         OutputStream os = urlConnection.getOutputStream();
-                        os.write(param.getBytes());
+                        os.write(param);
+                        os.close();
                     }
 
                     // Blocks until the server answers. getInputStream throws for error statuses
@@ -228,6 +227,8 @@ public class RequestFragment extends Fragment {
                     Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
 
                     String json = StreamTools.readStream(inputStream);
+                    inputStream.close();
+                    urlConnection.disconnect();
                     com.example.entity.Message message = new com.example.entity.Message();
                     History history = new History();
                     history.setBody(body);
@@ -238,13 +239,15 @@ public class RequestFragment extends Fragment {
                     message.setHistory(history);
                     message.setHeaderFields(headerFields);
                     // The response is posted before the success toast. Any failure, such as a bad
-                    // URL, a timeout or an error status, only hides the progress dialog.
+                    // URL, a timeout or an error status, shows the failure toast and hides the
+                    // progress dialog.
                     EventBus.getDefault().post(message);
 
                     handler.sendEmptyMessage(1);
                     handler.sendEmptyMessage(5);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(6);
                     handler.sendEmptyMessage(5);
                 }
             }
@@ -254,11 +257,14 @@ public class RequestFragment extends Fragment {
     /**
      * Created on the main thread, so messages sent from the request thread run the toasts and
      * progress dialog on the UI thread. Codes: 1 sent, 2 empty URL, 3 duplicate header, 4 show
-     * progress, 5 hide progress.
+     * progress, 5 hide progress, 6 failed. Nothing runs once the fragment has left its activity.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getContext() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     Toast.makeText(getContext(), "发送成功", Toast.LENGTH_SHORT).show();
@@ -274,6 +280,9 @@ public class RequestFragment extends Fragment {
                     break;
                 case 5:
                     processDialog.dismissDialog();
+                    break;
+                case 6:
+                    Toast.makeText(getContext(), "发送失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -54,6 +54,13 @@ public class MainActivityTest {
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " " + body);
+            if (exchange.getRequestURI().getPath().equals("/slow")) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             byte[] json = ("{\"method\":\"" + exchange.getRequestMethod() + "\"}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, json.length);
@@ -214,6 +221,18 @@ public class MainActivityTest {
         assertTrue(headers.contains("Status Code:HTTP/1.1 200 OK"));
         assertTrue(headers.contains("Content-type:application/json"));
         assertEquals("{\n\t\"method\": \"GET\"\n}", ((TextView) activity.findViewById(R.id.response_text)).getText().toString());
+
+        // Leaving the screen while a request runs: its answer arrives after the fragment has gone.
+        setText(R.id.request_url, url + "slow");
+        shadowOf(activity).clickMenuItem(R.id.item_send);
+        idle();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(2, received.size());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
@@ -222,15 +241,15 @@ public class MainActivityTest {
         send();
         int headerRows = rows(R.id.response_header).size();
         chooseMethod(1);
-        setText(R.id.request_body, "a b");
+        setText(R.id.request_body, "{\"a\": \"b c\"}");
         send();
-        assertEquals("POST null a+b", received.get(1));
+        assertEquals("POST null {\"a\": \"b c\"}", received.get(1));
         assertEquals(headerRows, rows(R.id.response_header).size());
         assertEquals("{\n\t\"method\": \"POST\"\n}", ((TextView) activity.findViewById(R.id.response_text)).getText().toString());
     }
 
     @Test
-    public void sendErrorsSendNothingOrOnlyCloseTheProgressDialog() throws Exception {
+    public void sendErrorsSendNothingOrShowTheFailure() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.item_send);
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
@@ -249,7 +268,7 @@ public class MainActivityTest {
         setText(R.id.request_url, url + "missing");
         send();
         assertEquals(List.of("GET null "), received);
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.response_text)).getText().toString());
     }
 
