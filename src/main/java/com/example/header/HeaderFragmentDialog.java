@@ -32,8 +32,8 @@ public class HeaderFragmentDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.activity_header_dialog, null);
-        final EditText keyEditText = (EditText) view.findViewById(R.id.header_key);
-        final EditText valueEditText = (EditText) view.findViewById(R.id.header_value);
+        final EditText keyEditText = view.findViewById(R.id.header_key);
+        final EditText valueEditText = view.findViewById(R.id.header_value);
         return new AlertDialog.Builder(getContext())
                 .setTitle("添加头部信息")
                 .setView(view)

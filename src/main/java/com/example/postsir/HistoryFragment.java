@@ -56,7 +56,7 @@ public class HistoryFragment extends Fragment {
     private void init(View view) {
         histories = new ArrayList<>();
         adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1);
-        ListView listView = (ListView) view.findViewById(R.id.history_list);
+        ListView listView = view.findViewById(R.id.history_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

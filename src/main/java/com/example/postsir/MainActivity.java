@@ -23,8 +23,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         list = new ArrayList<>();
-        tabLayout = (TabLayout) findViewById(R.id.main_tablayout);
-        viewPager = (ViewPager) findViewById(R.id.main_viewpage);
+        tabLayout = findViewById(R.id.main_tablayout);
+        viewPager = findViewById(R.id.main_viewpage);
 
         // The order must match tabName.
         list.add(new RequestFragment());

@@ -79,11 +79,11 @@ public class RequestFragment extends Fragment {
         headerList = new ArrayList<>();
 
         processDialog = new ProcessDialog(getContext());
-        spinner_type = (Spinner) view.findViewById(R.id.request_type);
-        urlEditText = (EditText) view.findViewById(R.id.request_url);
-        headerListView = (LinearLayout) view.findViewById(R.id.request_list);
-        bodyEditText = (EditText) view.findViewById(R.id.request_body);
-        requestListHeaderLayout = (LinearLayout) view.findViewById(R.id.request_list_header);
+        spinner_type = view.findViewById(R.id.request_type);
+        urlEditText = view.findViewById(R.id.request_url);
+        headerListView = view.findViewById(R.id.request_list);
+        bodyEditText = view.findViewById(R.id.request_body);
+        requestListHeaderLayout = view.findViewById(R.id.request_list_header);
         requestListHeaderLayout.setVisibility(View.GONE);
 
         type = new String[]{"GET", "POST"};
@@ -327,7 +327,7 @@ public class RequestFragment extends Fragment {
     //显示头部信息
     private View getHeaderView(String key, String value) {
         View view = View.inflate(getContext(), R.layout.activity_header, null);
-        TextView textView = (TextView) view.findViewById(R.id.header_add_header);
+        TextView textView = view.findViewById(R.id.header_add_header);
         textView.setText(key + "=" + value);
         return view;
     }

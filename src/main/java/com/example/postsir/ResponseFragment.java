@@ -40,8 +40,8 @@ public class ResponseFragment extends Fragment {
     }
     private void init(View view) {
         list = new ArrayList<>();
-        tabLayout = (TabLayout) view.findViewById(R.id.response_tablayout);
-        viewPager = (ViewPager) view.findViewById(R.id.response_viewpage);
+        tabLayout = view.findViewById(R.id.response_tablayout);
+        viewPager = view.findViewById(R.id.response_viewpage);
 
         // The order must match tabName: position 0 is the Header page and position 1 is the Text
         // page.
