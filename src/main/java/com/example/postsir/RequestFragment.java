@@ -165,8 +165,7 @@ public class RequestFragment extends Fragment {
         // GET sends a null body. POST needs a non-blank body, after trimming, before anything is
         // sent.
         if ("GET".equals(method)) {
-            String body = null;
-            sendHttp(method,body);
+            sendHttp(method,null);
         } else if ("POST".equals(method)) {
 
             String body = bodyEditText.getText().toString().trim();

@@ -20,9 +20,9 @@ public class StreamTools {
         return html.toString();
     }
     //根据指定编码方式将输入流返回为字符串
-    public static String readStream(InputStream inputStream,String str) throws IOException {
-        // Collects all bytes before decoding, so characters split between reads decode whole. str
-        // is a charset name; an unknown name throws UnsupportedEncodingException.
+    public static String readStream(InputStream inputStream,String charsetName) throws IOException {
+        // Collects all bytes before decoding, so characters split between reads decode whole. An
+        // unknown charsetName throws UnsupportedEncodingException.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
@@ -31,7 +31,7 @@ public class StreamTools {
         }
         // Unlike the UTF-8 overload, this closes the caller's stream.
         inputStream.close();
-        String html = baos.toString(str);// 按指定编码把流中的数据转换成字符串
+        String html = baos.toString(charsetName);// 按指定编码把流中的数据转换成字符串
         baos.close();
         return html;
     }
